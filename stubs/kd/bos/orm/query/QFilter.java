@@ -11,19 +11,19 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class QFilter {
 
   private final String property;
-  private final String cp;
+  private final String operator;
   private final Object value;
 
-  public QFilter(String property, String cp, Object value) {
+  public QFilter(String property, String operator, Object value) {
     this.property = property;
-    this.cp = cp;
+    this.operator = operator;
     this.value = value;
   }
 
   /** Whether the record's value at the property meets this condition. */
   public boolean test(DynamicObject record) {
     Object actual = record.get(property);
-    if ("in".equals(cp)) {
+    if ("in".equals(operator)) {
       return ((Collection<?>) value).contains(actual);
     }
     return Objects.equals(actual, value);
